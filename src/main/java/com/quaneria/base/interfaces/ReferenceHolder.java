@@ -1,0 +1,7 @@
+package com.quaneria.base.interfaces;
+
+/**
+ * Marker type; it declares no members.
+ */
+public interface ReferenceHolder {
+}
