@@ -37,18 +37,16 @@ public class ATest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /** Writes the values with H2's own type, reopens the store and reads them back through the given type. */
-    private Object[] roundTrip(ObjectDataType readType, Object... values) throws Exception {
-        String file = new File(folder.getRoot(), "store.mv").getPath();
-        new File(file).delete();
-        MVStore store = MVStore.open(file);
-        MVMap<Integer, Object> map = store.openMap("values", new MVMap.Builder<Integer, Object>().valueType(new ObjectDataType()));
+    /** Writes the values through the given type into a new store file, reopens it and reads them back. */
+    public static Object[] roundTrip(File file, ObjectDataType type, Object... values) {
+        MVStore store = MVStore.open(file.getPath());
+        MVMap<Integer, Object> map = store.openMap("values", new MVMap.Builder<Integer, Object>().valueType(type));
         for (int i = 0; i < values.length; i++) {
             map.put(i, values[i]);
         }
         store.close();
-        store = MVStore.open(file);
-        map = store.openMap("values", new MVMap.Builder<Integer, Object>().valueType(readType));
+        store = MVStore.open(file.getPath());
+        map = store.openMap("values", new MVMap.Builder<Integer, Object>().valueType(type));
         Object[] read = new Object[values.length];
         for (int i = 0; i < values.length; i++) {
             read[i] = map.get(i);
@@ -65,7 +63,7 @@ public class ATest {
                 BigDecimal.ZERO, BigDecimal.ONE, new BigDecimal("125"), new BigDecimal("1.25"),
                 new BigDecimal("123456789012345678901234567890.5"), UUID.randomUUID(), new Date(1234567L), new byte[] { 1, 2, 3 },
                 new byte[20], new int[] { 4, 5 }, new Object[] { "x", 1 } };
-        Object[] read = roundTrip(new a(Payload.class), values);
+        Object[] read = roundTrip(folder.newFile(), new a(Payload.class), values);
         for (int i = 0; i < values.length; i++) {
             assertTrue(i + ": " + read[i], Objects.deepEquals(values[i], read[i]));
         }
@@ -76,12 +74,12 @@ public class ATest {
         URL testClasses = Payload.class.getProtectionDomain().getCodeSource().getLocation();
         try (URLClassLoader loader = new URLClassLoader(new URL[] { testClasses }, ClassLoader.getPlatformClassLoader())) {
             Class<?> payloadClass = loader.loadClass(Payload.class.getName());
-            Object[] read = roundTrip(new a(payloadClass), new Payload(), new DataObjectBean());
+            Object[] read = roundTrip(folder.newFile(), new a(payloadClass), new Payload(), new DataObjectBean());
             assertSame(loader, read[0].getClass().getClassLoader());
             assertEquals("payload", read[0].toString());
             assertNull(read[1]);
         }
-        Object[] read = roundTrip(new a(null), new Payload(), new DataObjectBean());
+        Object[] read = roundTrip(folder.newFile(), new a(null), new Payload(), new DataObjectBean());
         assertSame(Payload.class, read[0].getClass());
         assertSame(DataObjectBean.class, read[1].getClass());
     }

@@ -3,8 +3,8 @@ package org.hibernate.cache.spi.support;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.HashSet;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.Test;
 
@@ -20,21 +20,24 @@ public class SimpleTimestamperTest {
 
     @Test
     public void nextStrictlyIncreasesAcrossThreads() throws Exception {
-        Set<Long> all = ConcurrentHashMap.newKeySet();
-        Thread[] threads = new Thread[4];
+        long[][] values = new long[4][20000];
+        Thread[] threads = new Thread[values.length];
         for (int t = 0; t < threads.length; t++) {
+            long[] own = values[t];
             threads[t] = new Thread(() -> {
-                long last = 0;
-                for (int i = 0; i < 20000; i++) {
-                    long value = SimpleTimestamper.next();
-                    assertTrue(value > last);
-                    all.add(last = value);
+                for (int i = 0; i < own.length; i++) {
+                    own[i] = SimpleTimestamper.next();
                 }
             });
             threads[t].start();
         }
-        for (Thread thread : threads) {
-            thread.join();
+        Set<Long> all = new HashSet<>();
+        for (int t = 0; t < threads.length; t++) {
+            threads[t].join();
+            for (int i = 0; i < values[t].length; i++) {
+                assertTrue(i == 0 || values[t][i] > values[t][i - 1]);
+                all.add(values[t][i]);
+            }
         }
         assertEquals(4 * 20000, all.size());
     }
