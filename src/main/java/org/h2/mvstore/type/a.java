@@ -145,7 +145,7 @@ public class a extends ObjectDataType {
             // Serialized objects get a fresh decoder bound to this instance, so it can see
             // objectClass.
             case 19:
-                return new a_2(this);
+                return new ClassLoaderSerializedObjectType(this);
             case 14:
                 return (AutoDetectDataType) new ObjectArrayType();
             default:
@@ -157,9 +157,9 @@ public class a extends ObjectDataType {
      * Deserializes with the class loader of the object class when one is set,
      * returning null if that fails.
      */
-    class a_2 extends SerializedObjectType {
+    class ClassLoaderSerializedObjectType extends SerializedObjectType {
 
-        a_2(ObjectDataType base) {
+        ClassLoaderSerializedObjectType(ObjectDataType base) {
             super(base);
         }
 
