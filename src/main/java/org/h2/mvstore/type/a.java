@@ -87,7 +87,7 @@ public class a extends ObjectDataType {
                             tag <= 104 + 15) {
                         typeId = 14;
                     } else {
-                        throw DataUtils.newMVStoreException(DataUtils.ERROR_FILE_CORRUPT, "Unknown tag {0}", (int) tag);
+                        throw DataUtils.newMVStoreException(DataUtils.ERROR_FILE_CORRUPT, "Unknown tag {0}", tag);
                     }
             }
         }
@@ -115,39 +115,39 @@ public class a extends ObjectDataType {
     private AutoDetectDataType createTypeById(int typeId) {
         switch (typeId) {
             case 0:
-                return (AutoDetectDataType) NullType.INSTANCE;
+                return NullType.INSTANCE;
             case 1:
-                return (AutoDetectDataType) BooleanType.INSTANCE;
+                return BooleanType.INSTANCE;
             case 2:
-                return (AutoDetectDataType) ByteType.INSTANCE;
+                return ByteType.INSTANCE;
             case 3:
-                return (AutoDetectDataType) ShortType.INSTANCE;
+                return ShortType.INSTANCE;
             case 4:
-                return (AutoDetectDataType) IntegerType.INSTANCE;
+                return IntegerType.INSTANCE;
             case 5:
-                return (AutoDetectDataType) LongType.INSTANCE;
+                return LongType.INSTANCE;
             case 6:
-                return (AutoDetectDataType) BigIntegerType.INSTANCE;
+                return BigIntegerType.INSTANCE;
             case 7:
-                return (AutoDetectDataType) FloatType.INSTANCE;
+                return FloatType.INSTANCE;
             case 8:
-                return (AutoDetectDataType) DoubleType.INSTANCE;
+                return DoubleType.INSTANCE;
             case 9:
-                return (AutoDetectDataType) BigDecimalType.INSTANCE;
+                return BigDecimalType.INSTANCE;
             case 10:
-                return (AutoDetectDataType) CharacterType.INSTANCE;
+                return CharacterType.INSTANCE;
             case 11:
-                return (AutoDetectDataType) StringType.INSTANCE;
+                return StringType.INSTANCE;
             case 12:
-                return (AutoDetectDataType) UUIDType.INSTANCE;
+                return UUIDType.INSTANCE;
             case 13:
-                return (AutoDetectDataType) DateType.INSTANCE;
+                return DateType.INSTANCE;
             // Serialized objects get a fresh decoder bound to this instance, so it can see
             // objectClass.
             case 19:
                 return new ClassLoaderSerializedObjectType(this);
             case 14:
-                return (AutoDetectDataType) new ObjectArrayType();
+                return new ObjectArrayType();
             default:
                 throw DataUtils.newMVStoreException(DataUtils.ERROR_INTERNAL, "Unsupported type {0}", typeId);
         }
