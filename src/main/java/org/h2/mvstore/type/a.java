@@ -34,58 +34,57 @@ public class a extends ObjectDataType {
         // The tag is a signed byte, so values from 128 upward arrive negative, land in the first
         // branch and fail in createTypeById as an unsupported type.
         int tag = buff.get();
-        if (tag <= 19) {
+        if (tag <= TYPE_SERIALIZED_OBJECT) {
             typeId = tag;
         } else {
             // tags above 19 map onto the type id of the value they encode
             switch (tag) {
-                case 32:
-                    typeId = 1;
+                case TAG_BOOLEAN_TRUE:
+                    typeId = TYPE_BOOLEAN;
                     break;
-                case 33:
-                case 34:
-                    typeId = 4;
+                case TAG_INTEGER_NEGATIVE:
+                case TAG_INTEGER_FIXED:
+                    typeId = TYPE_INT;
                     break;
-                case 35:
-                case 36:
-                    typeId = 5;
+                case TAG_LONG_NEGATIVE:
+                case TAG_LONG_FIXED:
+                    typeId = TYPE_LONG;
                     break;
-                case 37:
-                case 38:
-                case 39:
-                    typeId = 6;
+                case TAG_BIG_INTEGER_0:
+                case TAG_BIG_INTEGER_1:
+                case TAG_BIG_INTEGER_SMALL:
+                    typeId = TYPE_BIG_INTEGER;
                     break;
-                case 40:
-                case 41:
-                case 42:
-                    typeId = 7;
+                case TAG_FLOAT_0:
+                case TAG_FLOAT_1:
+                case TAG_FLOAT_FIXED:
+                    typeId = TYPE_FLOAT;
                     break;
-                case 43:
-                case 44:
-                case 45:
-                    typeId = 8;
+                case TAG_DOUBLE_0:
+                case TAG_DOUBLE_1:
+                case TAG_DOUBLE_FIXED:
+                    typeId = TYPE_DOUBLE;
                     break;
-                case 46:
-                case 47:
-                case 48:
-                case 49: {
-                    typeId = 9;
+                case TAG_BIG_DECIMAL_0:
+                case TAG_BIG_DECIMAL_1:
+                case TAG_BIG_DECIMAL_SMALL:
+                case TAG_BIG_DECIMAL_SMALL_SCALED:
+                    typeId = TYPE_BIG_DECIMAL;
                     break;
-                }
                 // The range checks come after the explicit cases, so each tag maps to one type
                 // only; any other tag marks the file as corrupt.
                 default:
-                    if (tag >= 64 && tag <= 64 + 15) {
-                        typeId = 4;
-                    } else if (tag >= 88 &&
-                            tag <= 88 + 15) {
-                        typeId = 11;
-                    } else if (tag >= 80 &&
-                            tag <= 80 + 7) {
-                        typeId = 5;
-                    } else if (tag >= 104 &&
-                            tag <= 104 + 15) {
-                        typeId = 14;
+                    if (tag >= TAG_INTEGER_0_15 && tag <= TAG_INTEGER_0_15 + 15) {
+                        typeId = TYPE_INT;
+                    } else if (tag >= TAG_STRING_0_15 &&
+                            tag <= TAG_STRING_0_15 + 15) {
+                        typeId = TYPE_STRING;
+                    } else if (tag >= TAG_LONG_0_7 &&
+                            tag <= TAG_LONG_0_7 + 7) {
+                        typeId = TYPE_LONG;
+                    } else if (tag >= TAG_BYTE_ARRAY_0_15 &&
+                            tag <= TAG_BYTE_ARRAY_0_15 + 15) {
+                        typeId = TYPE_ARRAY;
                     } else {
                         throw DataUtils.newMVStoreException(DataUtils.ERROR_FILE_CORRUPT, "Unknown tag {0}", tag);
                     }
