@@ -72,7 +72,7 @@ public final class SimpleTimestamper {
 
         // fall back to the clock with the nano time in the low bits
 
-        long value = (System.currentTimeMillis() << BIN_DIGITS) + System.nanoTime() % (1 << BIN_DIGITS);
+        long value = (System.currentTimeMillis() << BIN_DIGITS) + System.nanoTime() % ONE_MS;
         // The fallback overwrites VALUE without a compare, so a concurrent caller may get an equal
         // or smaller value.
         VALUE.set(value);
