@@ -3,9 +3,8 @@ package com.quaneria.relax.system.objects;
 import com.quaneria.base.interfaces.ObjectKey;
 
 /**
- * ObjectKey implementation with no members; the explicit Object superclass changes nothing.
+ * ObjectKey implementation with no members of its own.
  */
 public class ObjectKeyBean
-        extends java.lang.Object
         implements ObjectKey {
 }
